@@ -60,8 +60,7 @@ public class EditEvent extends Activity {
 	private byte[] eventPartnerPic;
 
 	/**
-	 * This is never updated by the time picker, so a save records the hour and minute at activity
-	 * creation, not the picked time.
+	 * Holds the picked hour and minute; until a time is picked, those at activity creation.
 	 */
 	private Calendar dateAndTime = Calendar.getInstance();
 	private DataManager sexData;
@@ -269,6 +268,8 @@ public class EditEvent extends Activity {
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			dateAndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+			dateAndTime.set(Calendar.MINUTE, minute);
 			txtTime.setText(CommonFunctions.correctDisplayedTime(hourOfDay, minute));
 
 		}
