@@ -46,8 +46,8 @@ public class LoginTest {
 		assertEquals(1, stored.getCount());
 		stored.close();
 		data.close();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Updating", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -72,6 +72,7 @@ public class LoginTest {
 
 		password.setText("secret");
 		ok.performClick();
+		assertEquals("Checking", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(SexLife.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
