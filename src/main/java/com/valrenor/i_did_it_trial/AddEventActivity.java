@@ -270,7 +270,7 @@ public class AddEventActivity extends Activity
 	}
 
 	
-	private void getDesiredPartner()
+	private synchronized void getDesiredPartner()
 	{
 		if(partnerNames != null)
 		{
@@ -342,7 +342,7 @@ public class AddEventActivity extends Activity
 	
 	
 	//gets information about all the partners
-	private void fetchPartnerInfo()
+	private synchronized void fetchPartnerInfo()
 	{
 		Cursor partnerData;
 		sexData.open();

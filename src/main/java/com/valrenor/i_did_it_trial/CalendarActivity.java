@@ -66,6 +66,9 @@ public class CalendarActivity extends Activity
         sexData=new DataManager(this);
         // Dismissed by the handler once the background thread has built the grid data.
         progressDialog = ProgressDialog.show(CalendarActivity.this,getResources().getString(R.string.wait),getResources().getString(R.string.loading));
+        // Set here on the UI thread, before the worker's getDatesFromDb reads them.
+        txtMonth.setText(months[dateAndTime.get(Calendar.MONTH)]);
+        txtYear.setText(String.valueOf(dateAndTime.get(Calendar.YEAR)));
 
         new Thread()
         {
@@ -73,11 +76,6 @@ public class CalendarActivity extends Activity
         	{
         		//Sets the calendar table then sets the indices of days that have events into the dates array
         		populateArray();
-        		
-        		// Runs on the worker thread, before the handler builds the adapter.
-        		txtMonth.setText(months[dateAndTime.get(Calendar.MONTH)]);
-        		
-        		txtYear.setText(String.valueOf(dateAndTime.get(Calendar.YEAR)));
         		
         		getDatesFromDb();
         		

@@ -276,7 +276,7 @@ public class EditEvent extends Activity {
 	};
 
 	// alert dialog for letting user choose a partner
-	private void getDesiredPartner() {
+	private synchronized void getDesiredPartner() {
 
 		if (partnerNames != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -336,7 +336,7 @@ public class EditEvent extends Activity {
 	}
 
 	// fetches all partner names with their ids...
-	private void fetchPartnerInfo() {
+	private synchronized void fetchPartnerInfo() {
 		sexData.open();
 		Cursor partnerData = sexData.fetchPartnersName();
 

@@ -62,6 +62,7 @@ public class EditPartner extends Activity {
 			sexData.open();
 			Cursor c = sexData.fetchPartnerEventInfo(partnerId);
 			boolean status = c.moveToFirst();
+			c.close();
 			sexData.close();
 
 			if (status) {

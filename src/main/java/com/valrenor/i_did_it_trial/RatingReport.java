@@ -120,6 +120,12 @@ public class RatingReport extends ListActivity
 			// convertView gets a new listener on every bind, the panel it opens follows the
 			// current position.
 			final View row=convertView;
+			// A recycled row still holds the panel of the row it showed before.
+			holder.inner.setVisibility(android.view.View.GONE);
+			if(expanded[position]){
+				expanded[position]=false;
+				functionExpand(pos, row);
+			}
 			
 			holder.name.setText(eventPartnerName[position]);
 			holder.date.setText(eventDate[position]);
@@ -196,9 +202,9 @@ public class RatingReport extends ListActivity
 	 		rateText.setOnClickListener(new View.OnClickListener() {
 	 			public void onClick(View v) {
 	 				
-	 				// Each tap alternates between ascending and descending rating order, using a
-	 				// background thread.
-	 				new Thread() {
+	 				// Each tap alternates between ascending and descending rating order. It runs on the
+	 				// UI thread, so taps and list rows never meet half-built arrays.
+	 				runOnUiThread(new Runnable() {
 		 				public void run() {
 		 				
 	 				if(ratingFlag){
@@ -216,15 +222,14 @@ public class RatingReport extends ListActivity
 	    			}
 					handler.sendEmptyMessage(0);
 		 				}
-	 				}.start();
+	 				});
 	 			}
 	    		} );
 	 		
 	 		dateText.setOnClickListener(new View.OnClickListener() {
 	 			public void onClick(View v) {
 
-	 				// Unlike the other headers, the date sort queries the database on the UI
-	 				// thread before posting the refresh.
+	 				// The date sort queries the database on the UI thread before posting the refresh.
 	 				if(dateFlag){
 	 					fetchReportComponents("ASC", "timestamp");
 	 					dateFlag=false;
@@ -267,7 +272,7 @@ public class RatingReport extends ListActivity
     	 */
     	private void sortOrder() {
 			if( eventId!=null){
-				new Thread() {
+				runOnUiThread(new Runnable() {
 				public void run() {
 			if(nameFlag){
 				
@@ -347,7 +352,7 @@ public class RatingReport extends ListActivity
 				expanded[i]=false;
 			handler.sendEmptyMessage(0);
 				}
-		}.start();
+		});
 		}
 	}
 		

@@ -158,7 +158,8 @@ public class ViewEventsActivity extends ListActivity{
 		if(data != null){
 			if((requestCode == ADD_EVENT) || (requestCode == EDIT_EVENT)){
 				// Arrays are nulled first because fetchEvents leaves them untouched when the date
-				// now has no events; without this the deleted rows would be redrawn.
+				// now has no events; without this the deleted rows would be redrawn. The list lets
+				// go of them until the handler sets the reloaded rows.
 				eventComments = null;
 				eventId = null;
 				eventPartnerId = null;
@@ -166,6 +167,7 @@ public class ViewEventsActivity extends ListActivity{
 				eventPartnerPic = null;
 				eventRating = null;
 				eventTime = null;
+				setListAdapter(null);
 				dialog = ProgressDialog.show(this, "Please wait", "Updating data...");
 				new Thread(){
 					@Override

@@ -172,6 +172,7 @@ public class ViewPartnersGrid extends Activity{
 				partnerNames = null;
 				partnerPic = null;
 				partnerId = null;
+				grid.setAdapter(null);
 				dialog = ProgressDialog.show(this, "Please wait", "Loading data...");
 				new Thread(){
 					@Override

@@ -159,6 +159,9 @@ public class EventsTest {
 		fill(edit, 1, 22, 30, 40, "second");
 		edit.findViewById(R.id.btnSave).performClick();
 		assertTrue(edit.isFinishing());
+		shadowOf(list).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertNull(list.getListAdapter());
+		Screens.settle();
 		SQLiteDatabase db = Screens.sql();
 		Cursor saved = db.rawQuery("select * from events", null);
 		saved.moveToFirst();

@@ -39,6 +39,9 @@ public class RatingReportTest {
 		assertEquals("Carl Bob Anna", order(report));
 		report.findViewById(R.id.rateText).performClick();
 		assertEquals("Anna Bob Carl", order(report));
+		report.findViewById(R.id.rateText).performClick();
+		report.findViewById(R.id.rateText).performClick();
+		assertEquals("Anna Bob Carl", order(report));
 
 		report.findViewById(R.id.dateText).performClick();
 		assertEquals("Bob Carl Anna", order(report));
@@ -54,6 +57,7 @@ public class RatingReportTest {
 	@Test
 	public void tappingARowOpensAndClosesItsDetails() throws Exception {
 		Screens.event(Screens.partner("Anna"), "7 March 2012", "21:05", 80, "nice", 1000);
+		Screens.event(Screens.partner("Bea"), "8 March 2012", "22:00", 40, "-", 2000);
 		RatingReport report = Screens.start(RatingReport.class, new Intent());
 		View row = report.getListAdapter().getView(0, null, report.getListView());
 		LinearLayout inner = (LinearLayout) row.findViewById(R.id.inner);
@@ -66,6 +70,11 @@ public class RatingReportTest {
 		assertEquals("Comments : nice", ((TextView) inner.findViewById(R.id.txtComments)).getText().toString());
 		assertNotNull(((ImageView) inner.findViewById(R.id.imgpartner)).getDrawable());
 		assertNotNull(inner.getAnimation());
+
+		report.getListAdapter().getView(1, row, report.getListView());
+		assertEquals(View.GONE, inner.getVisibility());
+		report.getListAdapter().getView(0, row, report.getListView());
+		assertEquals("Time : 21:05", ((TextView) inner.findViewById(R.id.txtTime)).getText().toString());
 
 		row.findViewById(R.id.table).performClick();
 		assertEquals(View.GONE, inner.getVisibility());
