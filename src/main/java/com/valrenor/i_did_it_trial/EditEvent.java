@@ -56,7 +56,7 @@ public class EditEvent extends Activity {
 
 	// for edit event
 	long eventPartnerId;
-	private String eventId, eventpartName, eventRating, eventTime, eventComments;
+	private String eventId, eventPartnerName, eventRating, eventTime, eventComments;
 	private byte[] eventPartnerPic;
 
 	/**
@@ -109,7 +109,7 @@ public class EditEvent extends Activity {
 			eventId = intentInfo.getString("eventId");
 			eventPartnerId = Long.parseLong(intentInfo
 					.getString("eventPartnerId"));
-			eventpartName = intentInfo.getString("eventPartnerName");
+			eventPartnerName = intentInfo.getString("eventPartnerName");
 			eventPartnerPic = intentInfo.getByteArray("eventPartnerPic");
 			eventTime = intentInfo.getString("eventTime");
 			eventRating = intentInfo.getString("eventRating");
@@ -130,7 +130,7 @@ public class EditEvent extends Activity {
 		txtTime = (TextView) findViewById(R.id.time);
 
 		// initialize our layout elements with data...
-		txtPartnerName.setText(eventpartName);
+		txtPartnerName.setText(eventPartnerName);
 		txtComments.setText(eventComments);
 		txtTime.setText(eventTime);
 		// eventPartnerPic must be non-null, because its length is read. If the bytes do not
@@ -166,7 +166,7 @@ public class EditEvent extends Activity {
 		imgPartner.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getDesiredPartner();
 
 			}
@@ -212,14 +212,14 @@ public class EditEvent extends Activity {
 
 			public void onClick(View v) {
 				// Create and show the comments dialog
-				LayoutInflater Inflater = (LayoutInflater) getApplicationContext()
+				LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 						.getSystemService(LAYOUT_INFLATER_SERVICE);
 				// The parent lookup passes a layout id to findViewById, so it gets no matching
 				// view. The dialog view inflates with a null parent.
-				final View Layout = Inflater.inflate(R.layout.comments,
+				final View layout = inflater.inflate(R.layout.comments,
 						(ViewGroup) findViewById(R.layout.add_edit_event));
 
-				final EditText comments = (EditText) Layout
+				final EditText comments = (EditText) layout
 						.findViewById(R.id.alertComments);
 				// This compares a CharSequence against a String with equals, so a TextView showing
 				// "-" still gets copied into the editor.
@@ -228,7 +228,7 @@ public class EditEvent extends Activity {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						EditEvent.this);
-				builder.setView(Layout);
+				builder.setView(layout);
 				builder.setTitle("Add your comments");
 				builder.setIcon(R.drawable.comment);
 
@@ -289,7 +289,7 @@ public class EditEvent extends Activity {
 							// from the same cursor row.
 							eventPartnerId = partnerId[item];
 							eventPartnerPic = partnerPic.get(item);
-							eventpartName = partnerNames[item];
+							eventPartnerName = partnerNames[item];
 
 							Bitmap decodedImage = BitmapFactory
 									.decodeByteArray(partnerPic.get(item), 0,
@@ -347,11 +347,11 @@ public class EditEvent extends Activity {
 			partnerId = new long[partnerData.getCount()];
 			for (int i = 0; i < partnerData.getCount(); i++) {
 				partnerNames[i] = partnerData.getString(partnerData
-						.getColumnIndex(sexData.partner_tbl_name));
+						.getColumnIndex(DataManager.partner_tbl_name));
 				partnerPic.add(partnerData.getBlob(partnerData
-						.getColumnIndex(sexData.partner_tbl_pic)));
+						.getColumnIndex(DataManager.partner_tbl_pic)));
 				partnerId[i] = partnerData.getLong(partnerData
-						.getColumnIndex(sexData.event_tbl_row_id));
+						.getColumnIndex(DataManager.partner_tbl_row_id));
 				partnerData.moveToNext();
 
 			}
