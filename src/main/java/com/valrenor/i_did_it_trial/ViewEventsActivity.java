@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class ViewEventsActivity extends ListActivity{
 	private DataManager sexData;
 	private Button btnBack;
-	private Intent i;
+	private Intent intent;
 	private String date;
 	private String[] eventId, eventPartnerId, eventPartnerName, eventRating, eventTime, eventComments;
 	private ArrayList<byte[]> eventPartnerPic;
@@ -84,9 +84,9 @@ public class ViewEventsActivity extends ListActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_events);
 		
-		i = getIntent();
-		if(i != null){
-			date = i.getStringExtra(DATE);
+		intent = getIntent();
+		if(intent != null){
+			date = intent.getStringExtra(DATE);
 		}
 		
 		sexData = new DataManager(this);
@@ -126,9 +126,9 @@ public class ViewEventsActivity extends ListActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()){
 		case MENU_ADD_EVENT:
-			Intent addPartner = new Intent(ViewEventsActivity.this, AddEventActivity.class);
-			addPartner.putExtra(DATE, date);
-			startActivityForResult(addPartner, ADD_EVENT);
+			Intent addEvent = new Intent(ViewEventsActivity.this, AddEventActivity.class);
+			addEvent.putExtra(DATE, date);
+			startActivityForResult(addEvent, ADD_EVENT);
 			return true;
 		case MENU_DELETE_EVENT:
 			// Deletes only the events for the current date, then clears the in-memory arrays so a
@@ -209,8 +209,7 @@ public class ViewEventsActivity extends ListActivity{
 	 */
 	private void fetchEvents(){
 		sexData.open();
-		Cursor cursor = null;
-		cursor = sexData.fetchEventInfo(date);
+		Cursor cursor = sexData.fetchEventInfo(date);
 		if(cursor.moveToFirst()){
 			int i = 0;
 			eventComments = new String[cursor.getCount()];
