@@ -200,8 +200,7 @@ public class ViewPartnersGrid extends Activity{
 	 */
 	private void fetchPartners(){
 		sexData.open();
-		Cursor cursor = null;
-		cursor = sexData.fetchPartnersName();
+		Cursor cursor = sexData.fetchPartnersName();
 		if(cursor.moveToFirst()){
 			int i = 0;
 			partnerNames = new String[cursor.getCount()];
@@ -232,7 +231,7 @@ public class ViewPartnersGrid extends Activity{
 		Context ctxt;
 		
 		FunnyLookingAdapter(Context ctxt, int textViewResourceId,
-				String[] partnerPic) {
+				String[] items) {
 			super(ctxt, textViewResourceId, partnerNames);
 			this.ctxt = ctxt;
 		}
