@@ -15,7 +15,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.admob.android.ads.AdManager;
@@ -70,7 +69,7 @@ public class RatingReport extends ListActivity
 			LinearLayout inner=(LinearLayout) row.findViewById(R.id.inner);
 			if(!expanded[pos]){
 		
-			inner.setVisibility(android.view.View.VISIBLE);
+			inner.setVisibility(View.VISIBLE);
 			inner.removeAllViews();
 			View innerRow=getLayoutInflater().inflate(R.layout.event_rating_report, inner, false);
 			TextView time=(TextView)innerRow.findViewById(R.id.txtTime);
@@ -91,16 +90,13 @@ public class RatingReport extends ListActivity
 				}
 			else
 			{
-				inner.setVisibility(android.view.View.GONE);
+				inner.setVisibility(View.GONE);
 				expanded[pos]=false;
 			}
 		}
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int pos=position;
-			// This holder is replaced in both branches below, so the initial instance is never
-			// used.
-			ViewHolder holder = new ViewHolder();				
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.event_rating_header,parent, false);
 				 holder=new ViewHolder();
@@ -116,15 +112,15 @@ public class RatingReport extends ListActivity
 			{
 				holder=(ViewHolder)convertView.getTag();
 			}
-			// The click listener captures this row view and the final pos. Because a recycled
+			// The click listener captures this row view and position. Because a recycled
 			// convertView gets a new listener on every bind, the panel it opens follows the
 			// current position.
 			final View row=convertView;
 			// A recycled row still holds the panel of the row it showed before.
-			holder.inner.setVisibility(android.view.View.GONE);
+			holder.inner.setVisibility(View.GONE);
 			if(expanded[position]){
 				expanded[position]=false;
-				functionExpand(pos, row);
+				functionExpand(position, row);
 			}
 			
 			holder.name.setText(eventPartnerName[position]);
@@ -139,7 +135,7 @@ public class RatingReport extends ListActivity
 			holder.press.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					functionExpand(pos, row);
+					functionExpand(position, row);
 		           
 				}
 		      });
@@ -159,11 +155,11 @@ public class RatingReport extends ListActivity
 
 				setListAdapter(new IconicAdapter());
 				getListView().setItemsCanFocus(true);
-				((RelativeLayout)findViewById(R.id.rptback)).setBackgroundResource(R.drawable.mainbackground1);
+				findViewById(R.id.rptback).setBackgroundResource(R.drawable.mainbackground1);
 			}
 			else
 			{
-				((RelativeLayout)findViewById(R.id.rptback)).setBackgroundResource(R.drawable.noevents);
+				findViewById(R.id.rptback).setBackgroundResource(R.drawable.noevents);
 			}
 			
             // Only the first load creates progressDialog. Later calls dismiss a dialog that has
