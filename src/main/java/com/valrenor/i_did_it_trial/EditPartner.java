@@ -222,7 +222,7 @@ public class EditPartner extends Activity {
 		if (on) {
 			person.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		} else {
-			person.setImageResource(com.valrenor.i_did_it_trial.R.drawable.ic_partner_face);
+			person.setImageResource(R.drawable.ic_partner_face);
 			person.setScaleType(ImageView.ScaleType.CENTER);
 		}
 	}
@@ -233,7 +233,6 @@ public class EditPartner extends Activity {
 
 			if (mPhotoChanged == true) {
 
-				partnerPic = null;
 				partnerPic = stream.toByteArray();
 
 			}
