@@ -119,7 +119,7 @@ public class CalendarActivity extends Activity
 					Date chosen = null;
 					try 
 					{
-						chosen = (Date)formatter.parse(String.valueOf(date) + "/" + String.valueOf(monthNumber) + "/" + String.valueOf(year));
+						chosen = formatter.parse(String.valueOf(date) + "/" + String.valueOf(monthNumber) + "/" + String.valueOf(year));
 					} 
 					catch (ParseException e) 
 					{
