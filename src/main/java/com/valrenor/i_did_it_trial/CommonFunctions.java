@@ -17,10 +17,10 @@ public class CommonFunctions
 		int color=0;
 		if(progress < 101)
 		{
-			double green = (double)245-(progress*1.22);
+			double green = 245-(progress*1.22);
 			int gr = (int) green;
 			int red = 255;
-			int blue = 100-progress*1;
+			int blue = 100-progress;
 			
 			color=Color.rgb(red,gr,blue);
 		}
