@@ -217,7 +217,7 @@ public class DataManager {
 		// Zero means failure here, because SQLite row ids from autoincrement start at 1.
 		// SQLiteDatabase.insert itself returns -1 on error without throwing, so callers may see
 		// either 0 or -1.
-		long retvalue = Long.valueOf("0");
+		long retvalue = 0;
 		try {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(event_tbl_partner_id, partner_id);
@@ -228,7 +228,7 @@ public class DataManager {
 			initialValues.put(event_tbl_timestamp, timestamp);
 			retvalue = mDb.insert(event_tbl_name, null, initialValues);
 		} catch (Exception e) {
-			retvalue = Long.valueOf("0");
+			retvalue = 0;
 		}
 		return retvalue;
 	}
@@ -374,7 +374,7 @@ public class DataManager {
 	public long insertPartner(String name, byte[] bs, String age,
 			String relationship, String status) {
 
-		long retvalue = Long.valueOf("0");
+		long retvalue = 0;
 
 		try {
 			ContentValues initialValues = new ContentValues();
@@ -387,7 +387,7 @@ public class DataManager {
 
 			retvalue = mDb.insert(partner_tbl, null, initialValues);
 		} catch (Exception e) {
-			retvalue = Long.valueOf("0");
+			retvalue = 0;
 		}
 		
 		return retvalue;
@@ -460,7 +460,7 @@ public class DataManager {
 	// inserts a pair of username and password
 	public long insertLogincredentials(String username, String password) {
 
-		long retvalue = Long.valueOf("0");
+		long retvalue = 0;
 
 		try {
 			ContentValues initialValues = new ContentValues();
@@ -469,7 +469,7 @@ public class DataManager {
 
 			retvalue = mDb.insert(login_tbl_name, null, initialValues);
 		} catch (Exception e) {
-			retvalue = Long.valueOf("0");
+			retvalue = 0;
 		}
 		
 		return retvalue;
