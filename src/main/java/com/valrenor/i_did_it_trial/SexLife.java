@@ -97,8 +97,8 @@ public class SexLife extends Activity {
     			{
     			//Launch events activity
     		
-    				Intent partnerIntent = new Intent(SexLife.this,CalendarActivity.class);
-    				startActivity(partnerIntent);
+    				Intent eventsIntent = new Intent(SexLife.this,CalendarActivity.class);
+    				startActivity(eventsIntent);
     			}
     			else
     			{
@@ -114,8 +114,8 @@ public class SexLife extends Activity {
     			if(isValidDate())
     			{
     			//Launch reports activity
-    				Intent partnerIntent = new Intent(SexLife.this,RatingReport.class);
-    				startActivity(partnerIntent);
+    				Intent reportsIntent = new Intent(SexLife.this,RatingReport.class);
+    				startActivity(reportsIntent);
     			}
     			else
     			{
@@ -132,8 +132,8 @@ public class SexLife extends Activity {
         		if(isValidDate())
         		{
         			//Launch guide activity
-        			Intent partnerIntent = new Intent(SexLife.this,Guide.class);
-        			startActivity(partnerIntent);
+        			Intent guideIntent = new Intent(SexLife.this,Guide.class);
+        			startActivity(guideIntent);
         		}
         		else
         		{
